@@ -19,7 +19,7 @@ class DataRefresher(private val target: Monitor?, private val dataHelper: DataHe
 	 */
 	fun refresh(forceRefresh: Boolean) {
 		// With no config, nothing is refreshed.
-		TMCoreMediator.getConfig()?.also { config ->
+		CoreMediator.getConfig()?.also { config ->
 			try {
 				if (forceRefresh || config.isSettingsDue()) refreshSettings()
 				if (forceRefresh || config.isLocationDue()) refreshLocation()
@@ -43,7 +43,7 @@ class DataRefresher(private val target: Monitor?, private val dataHelper: DataHe
 					PrefsStore.flush()
 				}
 			} catch (exception: Exception) {
-				TMCoreMediator.logException(exception)
+				CoreMediator.logException(exception)
 			}
 		}
 	}
@@ -81,7 +81,7 @@ class DataRefresher(private val target: Monitor?, private val dataHelper: DataHe
 	}
 
 	private fun refreshBilling() {
-		TMCoreMediator.getInstance().dataStore.reset()
+		CoreMediator.getInstance().dataStore.reset()
 		// Setting the last update to 0 makes the gate treat the next check as never updated.
 		ConfigGate.setLastUpdate(0L)
 		dataHelper.resetBillingData()

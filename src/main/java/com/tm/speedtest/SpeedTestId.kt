@@ -1,6 +1,6 @@
 package com.tm.speedtest
 
-import com.tm.utils.FileUtils
+import com.tm.util.FileUtils
 import java.security.SecureRandom
 
 class SpeedTestId {

@@ -1,14 +1,13 @@
 package com.tm.tasks
 
 import com.tm.config.JsonCodec
-import com.tm.executor.BackgroundExecutor
 import com.tm.monitor.CoreMediator
 import com.tm.monitor.TMEvent
 import com.tm.monitor.TMEvent.EventType
 import com.tm.scheduler.TaskScheduler
 import com.tm.p.prefs.ConfigGate
-import com.tm.tasks.config.AutoTestTaskConfig
-import com.tm.tasks.config.DeleteTaskConfig
+import com.tm.y.config.AutoTestTaskConfig
+import com.tm.y.config.DeleteTaskConfig
 import com.tm.y.config.TaskConfig
 import com.tm.y.config.TaskConfig.TaskType
 
@@ -45,10 +44,10 @@ class TaskManager(private val source: TaskSource) {
 
                 processTasks(taskList)
             } catch (e: Exception) {
-                CoreMediator.reportException(e)
+                CoreMediator.logException(e)
             }
         } else {
-            CoreMediator.reportException(Exception("Could not load task from remote server. [id=$requestId]"))
+            CoreMediator.logException(Exception("Could not load task from remote server. [id=$requestId]"))
         }
     }
 
@@ -86,7 +85,7 @@ class TaskManager(private val source: TaskSource) {
         return activeList
     }
 
-    private fun dispatchTask(taskConfig: TaskConfig) {
+    fun dispatchTask(taskConfig: TaskConfig) {
         when (taskConfig.taskType) {
             // The casts depend on the config class matching its type. A mismatch throws and
             // loadTask reports it.
@@ -95,6 +94,10 @@ class TaskManager(private val source: TaskSource) {
             TaskType.AutoTestTask -> applyAutoTestTask(taskConfig as AutoTestTaskConfig)
             else -> Unit
         }
+    }
+
+    fun scheduleTask(taskConfig: TaskConfig) {
+        scheduleSave(listOf(taskConfig))
     }
 
     private fun scheduleSave(taskList: List<TaskConfig>) {
@@ -121,7 +124,7 @@ class TaskManager(private val source: TaskSource) {
         // nothing.
         if (rule?.type == EventType.TIME_EVENT.id.toString()) {
             val event = TMEvent(EventType.TIME_EVENT)
-            CoreMediator.getInstance().postEvent(event)
+            CoreMediator.getInstance().dispatch(event)
         }
     }
 

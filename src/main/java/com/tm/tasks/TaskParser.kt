@@ -3,9 +3,9 @@ package com.tm.tasks
 import com.tm.autotest.AutoTestConfig
 import com.tm.geo.BoundingArea
 import com.tm.y.config.ActionElement
-import com.tm.tasks.config.AutoTestTaskConfig
+import com.tm.y.config.AutoTestTaskConfig
 import com.tm.y.config.ConnTestTaskConfig
-import com.tm.tasks.config.DeleteTaskConfig
+import com.tm.y.config.DeleteTaskConfig
 import com.tm.y.config.EventTaskConfig
 import com.tm.y.config.GeoFencingElement
 import com.tm.y.config.NotificationAction
@@ -43,7 +43,7 @@ class TaskParser {
     fun parseTask(jsonTask: JSONObject): TaskConfig {
         val typeVal = jsonTask.optString("type", "")
         // A missing or unrecognised "type" maps to Unknown, which is parsed like an event task.
-        return when (TaskConfig.TaskType.lookup.fromValue(typeVal)) {
+        return when (TaskConfig.TaskType.fromValue(typeVal)) {
             TaskType.ConnectionTestTask -> parseConnectionTestTask(jsonTask)
             TaskType.AutoTestTask -> parseAutoTestTask(jsonTask)
             TaskType.DeleteTask -> parseDeleteTask(jsonTask)
@@ -81,16 +81,16 @@ class TaskParser {
     }
 
     fun parseEventTask(jsonObject: JSONObject): EventTaskConfig {
-        // This is Int arithmetic, so 15 minutes gives 900000 ms, but values above 35791 minutes
-        // overflow.
-        val iTxIntervalMillis = jsonObject.optInt("tx_interval_min") * (1000 * 60)
+        // This is Long arithmetic, so 15 minutes gives 900000 ms and values above 35791 minutes
+        // do not overflow.
+        val iTxIntervalMillis = jsonObject.optInt("tx_interval_min") * (1000L * 60)
         val startTime = jsonObject.optLong("start_long")
         // The Long duration keeps this in Long: start 1000 with 30 minutes gives 1801000. A
         // missing "dur_min" makes the end equal the start.
         val endTime = startTime + jsonObject.optLong("dur_min") * (1000 * 60)
         val rat = jsonObject.optString("rattype")
         val name = jsonObject.optString("name")
-        val taskType = TaskConfig.TaskType.lookup
+        val taskType = TaskConfig.TaskType
             .fromValue(jsonObject.optString("type"))
         val taskId = jsonObject.optString("id")
 
@@ -109,7 +109,7 @@ class TaskParser {
     }
 
     fun parseConnectionTestTask(jsonObject: JSONObject): ConnTestTaskConfig {
-        // Unlike tx_interval_min, this multiplies in Long and cannot overflow for Int inputs.
+        // Like tx_interval_min, this multiplies in Long and cannot overflow for Int inputs.
         val interval = jsonObject.optInt("conntest_interval_min") * (1000L * 60)
         // Only the exact value 1 enables this; any other value or a missing key disables it.
         val forceServiceIfLocationEnabled = jsonObject.optInt("conntest_location_gps") == 1
@@ -153,7 +153,7 @@ class TaskParser {
     }
 
     fun parseNotificationAction(jsonAction: JSONObject): NotificationAction {
-        val actionType = NotificationAction.NotificationTypes.lookup
+        val actionType = NotificationAction.NotificationTypes
             .fromKey(jsonAction.optString("type"))
         return NotificationAction(actionType, jsonAction.optString("action"))
     }

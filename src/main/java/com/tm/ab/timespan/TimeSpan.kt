@@ -1,6 +1,6 @@
 package com.tm.ab.timespan
 
-import com.tm.common.TimeUtils
+import com.tm.system.TimeUtils
 
 data class TimeSpan(val start: Long, val end: Long) {
     companion object {
@@ -16,7 +16,7 @@ data class TimeSpan(val start: Long, val end: Long) {
 
         @JvmStatic
         fun lastDays(days: Int): TimeSpan {
-            val start = startOfDay(TimeUtils.currentTimeMillis())
+            val start = startOfDay(TimeUtils.now())
             return TimeSpan(start - days * 86400000L, start + 86400000L - 1)
         }
     }

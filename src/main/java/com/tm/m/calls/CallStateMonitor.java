@@ -35,7 +35,7 @@ import com.tm.signal.SignalInfo;
 import com.tm.signal.cell.CellStateInfo;
 import com.tm.stats.DeviceStats;
 import com.tm.p.prefs.ConfigGate;
-import com.tm.system.NetworkApi;
+import com.tm.network.NetworkAPI;
 import com.tm.system.TimeUtils;
 import com.tm.tasks.BackgroundExecutor;
 import com.tm.tasks.ScheduledTask;
@@ -554,7 +554,7 @@ public class CallStateMonitor
 			// Each signal change restarts the refresh chain at 100 ms.
 			scheduleCheck(100);
 			SignalSample sample = null;
-			boolean mrab = NetworkApi.isMrab();
+			boolean mrab = NetworkAPI.isMrab();
 			synchronized (this.callLock) {
 				long now = TimeUtils.now();
 				long duration = this.currentCall.getElapsed(now);
@@ -731,7 +731,7 @@ public class CallStateMonitor
 	private SignalSample createSample(int subId) {
 		long now = TimeUtils.now();
 		long duration = this.currentCall.getElapsed(now);
-		boolean mrab = NetworkApi.isMrab();
+		boolean mrab = NetworkAPI.isMrab();
 		RadioInfo radio = DeviceInfo.getPrimaryRadio();
 		SignalSample sample;
 		if (radio.getSlot() == subId) {

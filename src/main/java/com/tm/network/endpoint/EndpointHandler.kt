@@ -1,6 +1,6 @@
 package com.tm.network.endpoint
 
-import com.tm.tasks.model.TaskDefinition
+import com.tm.y.config.TaskConfig
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -32,7 +32,7 @@ abstract class EndpointHandler {
     @Deprecated("Deprecated within the context of PostPlain")
     abstract fun getTaskId(serverResponse: JSONObject): Long
 
-    abstract fun parseTasks(serverResponse: JSONObject): List<TaskDefinition>
+    abstract fun parseTasks(serverResponse: JSONObject): List<TaskConfig>
 
     abstract fun getConfigId(serverResponse: JSONObject): Long
 

@@ -1,7 +1,7 @@
 package com.tm.network.endpoint
 
 import com.tm.util.FileUtils
-import com.tm.tasks.model.TaskDefinition
+import com.tm.y.config.TaskConfig
 import org.json.JSONObject
 
 /**
@@ -42,7 +42,7 @@ class PostPlainHandler : EndpointHandler() {
     /**
      * This endpoint never yields task definitions.
      */
-    override fun parseTasks(serverResponse: JSONObject): List<TaskDefinition> {
+    override fun parseTasks(serverResponse: JSONObject): List<TaskConfig> {
         return ArrayList()
     }
 

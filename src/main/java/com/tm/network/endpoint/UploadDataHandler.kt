@@ -1,8 +1,8 @@
 package com.tm.network.endpoint
 
 import com.tm.tasks.model.TaskConfigParser
-import com.tm.tasks.model.TaskDefinition
-import com.tm.tasks.model.TaskParser
+import com.tm.y.config.TaskConfig
+import com.tm.tasks.TaskParser
 import org.json.JSONObject
 
 class UploadDataHandler : EndpointHandler() {
@@ -20,9 +20,9 @@ class UploadDataHandler : EndpointHandler() {
     /**
      * A response without "tasks" gives an empty list rather than reaching the parser.
      */
-    override fun parseTasks(serverResponse: JSONObject): List<TaskDefinition> {
+    override fun parseTasks(serverResponse: JSONObject): List<TaskConfig> {
         return if (serverResponse.has("tasks")) {
-            TaskParser.parse(serverResponse)
+            TaskParser().parseTasks(serverResponse)
         } else {
             listOf()
         }

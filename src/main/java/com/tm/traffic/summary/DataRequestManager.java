@@ -4,11 +4,11 @@ import android.os.AsyncTask;
 
 import com.tm.api.RequestHandle;
 import com.tm.ab.timespan.TimeSpan;
-import com.tm.base.TimeUtils;
+import com.tm.system.TimeUtils;
 import com.tm.monitor.CoreMediator;
 import com.tm.monitor.DataBucket;
 import com.tm.monitor.Monitor;
-import com.tm.device.DeviceInfo;
+import com.tm.telephony.DeviceInfo;
 import com.tm.traffic.summary.task.BaseSummaryTask;
 import com.tm.traffic.summary.task.DailyUsageTask;
 import com.tm.traffic.summary.task.SummaryTask;

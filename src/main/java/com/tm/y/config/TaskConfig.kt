@@ -1,6 +1,6 @@
 package com.tm.y.config
 
-import com.tm.monitor.TMCoreMediator
+import com.tm.monitor.CoreMediator
 import org.json.JSONObject
 
 interface TaskConfig {
@@ -31,7 +31,7 @@ interface TaskConfig {
                         "delete_tasks" -> DeleteTask
                         "event_task" -> EventTask
                         "autotest_task" -> AutoTestTask
-                        "conn_test" -> AutoTestTask
+                        "conn_test" -> ConnectionTestTask
                         else -> Unknown
                     }
 
@@ -67,7 +67,7 @@ interface TaskConfig {
          */
         fun schedule(taskConfig: TaskConfig) {
             taskConfig.state = 1
-            val coreLogic: TMCoreMediator = TMCoreMediator.getInstance()
+            val coreLogic: CoreMediator = CoreMediator.getInstance()
             coreLogic.getTaskManager().scheduleTask(taskConfig)
         }
     }

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.tm.network.NetworkFilterConfig;
 import com.tm.ab.timespan.DateUtils;
-import com.tm.base.TimeUtils;
+import com.tm.system.TimeUtils;
 import com.tm.monitor.DataBucket;
 import com.tm.traffic.summary.DataRequestManager;
 import com.tm.traffic.DataRecord;

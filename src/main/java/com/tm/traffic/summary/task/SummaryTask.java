@@ -103,7 +103,7 @@ public class SummaryTask extends AsyncTask<Object,Void,List<UsageSummary>> {
                         summary.getSpentOut().copyFrom(spentOutSnapshots.get(summary.getTimestamp()));
 
                     summary.getWork().copyFrom(summary.getOverall());
-                    summary.getRoaming().subtract(summary.getRoaming());
+                    summary.getWork().subtract(summary.getRoaming());
                     result.add(summary);
                 }
             }

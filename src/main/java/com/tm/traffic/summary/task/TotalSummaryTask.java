@@ -42,10 +42,10 @@ public class TotalSummaryTask extends BaseSummaryTask {
     private void appendTotal(final List<UsageRecord> list) {
         UsageRecord overall = new UsageRecord(1, false, false);
         for (UsageRecord usageRecord : list) {
-            overall.setRx1(usageRecord.getRx1());
-            overall.setTx1(usageRecord.getTx1());
-            overall.setRx2(usageRecord.getRx2());
-            overall.setTx2(usageRecord.getTx2());
+            overall.setRx1(overall.getRx1() + usageRecord.getRx1());
+            overall.setTx1(overall.getTx1() + usageRecord.getTx1());
+            overall.setRx2(overall.getRx2() + usageRecord.getRx2());
+            overall.setTx2(overall.getTx2() + usageRecord.getTx2());
         }
         list.add(overall);
     }

@@ -1,7 +1,7 @@
 package com.tm.traffic.summary.task;
 
 import com.tm.ab.timespan.DateUtils;
-import com.tm.device.DeviceInfo;
+import com.tm.telephony.DeviceInfo;
 import com.tm.traffic.summary.DataRequestManager;
 import com.tm.traffic.summary.RoamingDataSource;
 import com.tm.traffic.summary.SubscriptionQuery;
