@@ -26,7 +26,7 @@ object Bravovia {
 
     private fun prefs(context: Context) = context.getSharedPreferences("bravovia", Context.MODE_PRIVATE)
 
-    /** A blank key fails; the callback and every waiting one get the result. */
+    /** A missing or blank key fails; the callback and every waiting one get the result. */
     @JvmStatic
     @Synchronized
     fun initialize(context: Context, key: String?, testMode: Boolean, callback: (Boolean) -> Unit) {
@@ -150,8 +150,8 @@ object Bravovia {
 
         private fun ask(activity: Activity?, force: Boolean, once: Boolean, callback: (ConsentData) -> Unit) {
             val context = activity ?: appContext ?: return callback(ConsentData(false))
-            val asked = if (once) prefs(context).contains(GRANTED) else isGranted(context)
-            if (activity == null || asked && !force) return callback(ConsentData(isGranted(context)))
+            val settled = if (once) prefs(context).contains(GRANTED) else isGranted(context)
+            if (activity == null || settled && !force) return callback(ConsentData(isGranted(context)))
             val answer = { granted: Boolean ->
                 DialogInterface.OnClickListener { _, _ ->
                     set(activity, granted)
