@@ -6,6 +6,8 @@ import android.net.wifi.WifiManager;
 
 import com.tm.system.TimeUtils;
 
+import java.util.List;
+
 /**
  * Records the Wi-Fi networks seen, one session at a time.
  */
@@ -28,8 +30,10 @@ public class WifiScanner {
         public void finish() {
             WifiManager wifiManager = (WifiManager) core.getContext().getSystemService(Context.WIFI_SERVICE);
             StringBuilder builder = new StringBuilder("start{").append(startTime).append('}');
-            for (ScanResult result : wifiManager.getScanResults()) {
-                builder.append("ap{").append(result.BSSID).append('|').append(result.level).append('}');
+            List<ScanResult> results = wifiManager.getScanResults();
+            // Without scan results (none taken yet) the session records none.
+            for (int i = 0; results != null && i < results.size(); i++) {
+                builder.append("ap{").append(results.get(i).BSSID).append('|').append(results.get(i).level).append('}');
             }
             core.writeLog("wifi", builder.toString());
             session = new Session();
