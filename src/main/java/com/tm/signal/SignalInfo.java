@@ -2,10 +2,6 @@ package com.tm.signal;
 
 import android.os.Build;
 import android.telephony.CellInfo;
-import android.telephony.CellInfoCdma;
-import android.telephony.CellInfoGsm;
-import android.telephony.CellInfoLte;
-import android.telephony.CellInfoWcdma;
 import android.telephony.CellSignalStrength;
 import android.telephony.SignalStrength;
 
@@ -37,23 +33,9 @@ public class SignalInfo {
         return cellInfo;
     }
 
+    /** The cell's strength (Android 11 and later; null before, or without a cell). */
     public static CellSignalStrength strengthOf(CellInfo info) {
-        if (info == null) {
-            return null;
-        }
-        if (Build.VERSION.SDK_INT >= 30) {
-            return info.getCellSignalStrength();
-        }
-        if (info instanceof CellInfoLte) {
-            return ((CellInfoLte) info).getCellSignalStrength();
-        }
-        if (info instanceof CellInfoWcdma) {
-            return ((CellInfoWcdma) info).getCellSignalStrength();
-        }
-        if (info instanceof CellInfoGsm) {
-            return ((CellInfoGsm) info).getCellSignalStrength();
-        }
-        return info instanceof CellInfoCdma ? ((CellInfoCdma) info).getCellSignalStrength() : null;
+        return info != null && Build.VERSION.SDK_INT >= 30 ? info.getCellSignalStrength() : null;
     }
 
     /** Technology|dBm|level of a strength, e.g. Lte|-95|3. */

@@ -196,13 +196,15 @@ public class CallSession {
 			return;
 		}
 		builder.append("prev{").append(this.previousId).append('|').append(getDuration()).append("}dur{").append(getSignal()).append('}');
-		if (this.lastSample != null) {
-			this.lastSample.appendTo(builder);
-		}
 		if (this.samples != null) {
 			for (CallSample sample : this.samples.values()) {
-				sample.appendTo(builder);
+				if (sample != this.lastSample) {
+					sample.appendTo(builder);
+				}
 			}
+		}
+		if (this.lastSample != null) {
+			this.lastSample.appendTo(builder);
 		}
 		if (this.rilData != null) {
 			builder.append("ril{").append(this.rilData).append('}');

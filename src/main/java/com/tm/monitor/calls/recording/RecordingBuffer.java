@@ -1,6 +1,5 @@
 package com.tm.monitor.calls.recording;
 
-import com.tm.ab.timespan.DateUtils;
 import com.tm.system.TimeUtils;
 import com.tm.util.Logger;
 
@@ -76,9 +75,9 @@ public class RecordingBuffer {
         return Long.toHexString(since);
     }
 
-    public synchronized void appendTo(StringBuilder builder, long timestamp) {
-        builder.append("RB{").append(getSessionKey()).append('|').append(DateUtils.formatTime(timestamp)).append('|')
-                .append(lines.size()).append('}');
+    /** Writes the recording's key, the given value (a time or a duration) and its line count. */
+    public synchronized void appendTo(StringBuilder builder, long value) {
+        builder.append("RB{").append(getSessionKey()).append('|').append(value).append('|').append(lines.size()).append('}');
     }
 
     /** The epoch milliseconds an "epoch" formatted log line starts with, -1 for other lines. */
