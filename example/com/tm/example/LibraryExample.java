@@ -15,6 +15,7 @@ import com.facebook.react.bridge.WritableArray;
 import com.tm.ab.timespan.TimeSpan;
 import com.tm.monitor.CoreMediator;
 import com.tm.monitor.TrafficStorage;
+import com.tm.tasks.BackgroundExecutor;
 import com.tm.traffic.summary.DataRequestManager;
 import com.tm.traffic.summary.UsageSummary;
 
@@ -34,6 +35,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.StandInServer;
@@ -71,6 +74,10 @@ public class LibraryExample {
             TelephonyManager phone = app.getSystemService(TelephonyManager.class);
             shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "+4917012345678");
             shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+            // The call lasts until the refresh its start asked for has run.
+            CountDownLatch talking = new CountDownLatch(1);
+            BackgroundExecutor.getInstance().execute(talking::countDown);
+            talking.await(10, TimeUnit.SECONDS);
             shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
             for (int i = 0; i < 100 && !printLog("CaTv2{id{"); i++) {
                 Thread.sleep(50);
