@@ -14,10 +14,6 @@ public class DataStore {
         billing.put(kind, value);
     }
 
-    public synchronized Map<String, Long> getBilling() {
-        return new HashMap<>(billing);
-    }
-
     public synchronized void reset() {
         billing.clear();
     }
