@@ -3,6 +3,7 @@ package com.tm.util;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.Location;
 import android.location.LocationManager;
 import android.net.TrafficStats;
 import android.os.Build;
@@ -48,8 +49,9 @@ public class DataHelper {
     public void refreshLocationData() {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         for (String provider : locationManager.getProviders(true)) {
-            if (locationManager.getLastKnownLocation(provider) != null) {
-                keep("location", locationManager.getLastKnownLocation(provider));
+            Location location = locationManager.getLastKnownLocation(provider);
+            if (location != null) {
+                keep("location", location);
             }
         }
     }
