@@ -379,6 +379,7 @@ public class CallStateMonitor
 		// Persisted so the value is still available to the next call after this monitor is
 		// recreated.
 		ConfigGate.saveLastSignal(this.lastRxBytes);
+		ConfigGate.saveLastCall(this.lastSessionId, this.lastTimestamp);
 		reportRilEvents(timings);
 	}
 

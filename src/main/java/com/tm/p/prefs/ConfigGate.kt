@@ -42,4 +42,11 @@ object ConfigGate : PrefsBase() {
 
     @JvmStatic
     fun saveLastSignal(signal: Int) = putInt("KEY_LAST_SIGNAL", signal)
+
+    /** Keeps the last persisted call's session id and timestamp for the next start. */
+    @JvmStatic
+    fun saveLastCall(sessionId: String?, timestamp: Long) {
+        putString("KEY_LAST_SESSION_ID", sessionId)
+        putLong("KEY_LAST_CALL_TS", timestamp)
+    }
 }

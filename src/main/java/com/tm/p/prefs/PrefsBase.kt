@@ -12,5 +12,7 @@ open class PrefsBase {
 
     protected fun getLong(key: String, default: Long) = PrefsStore.preferences.getLong(key, default)
 
+    protected fun putString(key: String, value: String?) = PrefsStore.preferences.edit().putString(key, value).apply()
+
     protected fun getString(key: String, default: String?) = PrefsStore.preferences.getString(key, default)
 }

@@ -98,6 +98,17 @@ public class CallMonitoringTest {
 			assertFalse(entry.text, entry.text.contains("9876543"));
 		}
 		assertTrue(logs("TMEvent", "REDIALING").isEmpty());
+
+		// After a new start the next call still links to this one.
+		String id = session.substring("CaTv2{id{".length(), session.indexOf('}'));
+		start();
+		phone.setCallState(TelephonyManager.CALL_STATE_RINGING, NUMBER);
+		hangUp();
+		String next = awaitSessions(1).get(0);
+		assertTrue(next, next.contains("prev{" + id + "|"));
+		List<String> redials = logs("TMEvent", "REDIALING");
+		assertEquals(1, redials.size());
+		assertTrue(redials.get(0), redials.get(0).matches("TMEvent\\{REDIALING_EVENT\\{CALL_DUR=0,CALL_TIMESPAN=[1-9]\\d*}}"));
 	}
 
 	@Test
