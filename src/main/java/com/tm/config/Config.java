@@ -5,10 +5,15 @@ import com.tm.system.TimeUtils;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
 /**
  * The SDK's configuration, over the JSON given at start. Each kind of data is due once its
  * interval ("intervals" in ms) has passed since ConfigGate last stamped it; a kind without an
- * interval is never due.
+ * interval is never due. The kinds answered due are noted until ConfigGate stamps them.
  */
 public class Config {
 
@@ -16,6 +21,7 @@ public class Config {
             "services", "counters", "billing", "meta", "wifi"};
 
     private final JSONObject json;
+    private final Set<String> answeredDue = new LinkedHashSet<>();
 
     public Config(JSONObject json) {
         this.json = json;
@@ -29,12 +35,23 @@ public class Config {
         return json.optBoolean("enabled", true);
     }
 
-    public boolean isDue(String kind) {
+    public synchronized boolean isDue(String kind) {
         JSONObject intervals = json.optJSONObject("intervals");
         if (intervals == null || !intervals.has(kind)) {
             return false;
         }
-        return TimeUtils.now() - ConfigGate.getLastUpdate(kind) >= intervals.optLong(kind);
+        boolean due = TimeUtils.now() - ConfigGate.getLastUpdate(kind) >= intervals.optLong(kind);
+        if (due) {
+            answeredDue.add(kind);
+        }
+        return due;
+    }
+
+    /** The kinds answered due since the last call, which are then forgotten. */
+    public synchronized List<String> takeAnsweredDue() {
+        List<String> kinds = new ArrayList<>(answeredDue);
+        answeredDue.clear();
+        return kinds;
     }
 
     public boolean isSettingsDue() {

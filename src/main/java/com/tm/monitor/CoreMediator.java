@@ -65,7 +65,7 @@ public final class CoreMediator {
         instance.taskHandler = new TaskHandler();
         instance.monitor = new Monitor(instance);
         instance.listenerRegistry.listen();
-        instance.dataRefresher = new DataRefresher(instance.monitor, new DataHelper(instance.context));
+        instance.dataRefresher = new DataRefresher(instance.monitor, new DataHelper(instance.context, instance.dataStore));
         instance.dataRefresher.refreshAll();
         return instance;
     }

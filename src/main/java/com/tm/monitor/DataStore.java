@@ -4,17 +4,22 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Billing data: the latest billing reading of each kind.
+ * The latest reading of each kind of data, under the names of Config.KINDS where they match.
  */
 public class DataStore {
 
-    private final Map<String, Long> billing = new HashMap<>();
+    private final Map<String, Object> readings = new HashMap<>();
 
-    public synchronized void putBilling(String kind, long value) {
-        billing.put(kind, value);
+    public synchronized void put(String kind, Object reading) {
+        readings.put(kind, reading);
     }
 
+    public synchronized Object get(String kind) {
+        return readings.get(kind);
+    }
+
+    /** Drops the billing reading: a new billing period begins. */
     public synchronized void reset() {
-        billing.clear();
+        readings.remove("billing");
     }
 }

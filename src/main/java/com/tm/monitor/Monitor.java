@@ -1,13 +1,10 @@
 package com.tm.monitor;
 
 import com.tm.autotest.AutoTestInspector;
-import com.tm.geo.LocationClassifier;
 import com.tm.m.calls.CallSession;
 import com.tm.m.calls.CallStateMonitor;
 import com.tm.network.NetworkAPI;
-import com.tm.network.NetworkTypeRO;
 import com.tm.recorder.Recorder;
-import com.tm.settings.Settings;
 import com.tm.stats.DeviceStats;
 import com.tm.telephony.DeviceInfo;
 import com.tm.traffic.summary.DataSource;
@@ -27,9 +24,6 @@ public class Monitor {
     private final WifiScanner wifiScanner;
     private final CallStateMonitor callStateMonitor;
     private DataSource dataSource;
-    private Settings settings;
-    private LocationClassifier.LocationType locationType;
-    private NetworkTypeRO networkType;
 
     public Monitor(CoreMediator core) {
         this.core = core;
@@ -39,11 +33,11 @@ public class Monitor {
     }
 
     public void updateSettings() {
-        settings = CoreMediator.getSettings();
+        core.getDataStore().put("settings", CoreMediator.getSettings());
     }
 
     public void updateLocation() {
-        locationType = core.getLocationClassifier().getType();
+        core.getDataStore().put("locationType", core.getLocationClassifier().getType());
     }
 
     public void updateCounters() {
@@ -51,7 +45,7 @@ public class Monitor {
     }
 
     public void updateNetwork() {
-        networkType = NetworkAPI.getNetworkTypeRO();
+        core.getDataStore().put("network", NetworkAPI.getNetworkTypeRO());
     }
 
     public void updateServices() {

@@ -10,40 +10,32 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import com.tm.monitor.CoreMediator;
+import com.tm.monitor.DataStore;
 import com.tm.monitor.Monitor;
 import com.tm.network.NetworkAPI;
 import com.tm.p.prefs.ConfigGate;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
- * Takes fresh readings of each kind of data and keeps the latest reading of each kind.
+ * Takes fresh readings of each kind of data and puts each in the data store as the latest of its kind.
  */
 public class DataHelper {
     private final Context context;
-    private final Map<String, Object> latest = new HashMap<>();
+    private final DataStore dataStore;
 
-    public DataHelper(Context context) {
+    public DataHelper(Context context, DataStore dataStore) {
         this.context = context;
-    }
-
-    public synchronized Object getLatest(String kind) {
-        return latest.get(kind);
-    }
-
-    private synchronized void keep(String kind, Object reading) {
-        latest.put(kind, reading);
+        this.dataStore = dataStore;
     }
 
     public void refreshSettingsCache() {
-        keep("settings", CoreMediator.getSettings());
+        dataStore.put("settings", CoreMediator.getSettings());
     }
 
     public void refreshSettingsState() {
-        keep("enabled", ConfigGate.isEnabled());
+        dataStore.put("enabled", ConfigGate.isEnabled());
     }
 
     public void refreshLocationData() {
@@ -51,18 +43,18 @@ public class DataHelper {
         for (String provider : locationManager.getProviders(true)) {
             Location location = locationManager.getLastKnownLocation(provider);
             if (location != null) {
-                keep("location", location);
+                dataStore.put("location", location);
             }
         }
     }
 
     public void refreshCountersData() {
-        keep("counters", new long[]{TrafficStats.getMobileRxBytes(), TrafficStats.getMobileTxBytes(),
+        dataStore.put("counters", new long[]{TrafficStats.getMobileRxBytes(), TrafficStats.getMobileTxBytes(),
                 TrafficStats.getTotalRxBytes(), TrafficStats.getTotalTxBytes()});
     }
 
     public void refreshNetworkData() {
-        keep("network", NetworkAPI.getNetworkTypeRO());
+        dataStore.put("network", NetworkAPI.getNetworkTypeRO());
     }
 
     public void refreshSensorData() {
@@ -71,29 +63,32 @@ public class DataHelper {
         for (Sensor sensor : sensorManager.getSensorList(Sensor.TYPE_ALL)) {
             sensors.add(sensor.getName());
         }
-        keep("sensors", sensors);
+        dataStore.put("sensors", sensors);
     }
 
     public void refreshServicesData() {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        keep("services", telephonyManager.getNetworkOperator() + "|" + telephonyManager.getSimOperator());
+        dataStore.put("services", telephonyManager.getNetworkOperator() + "|" + telephonyManager.getSimOperator());
     }
 
-    public synchronized void resetBillingData() {
-        latest.remove("billing");
-    }
-
-    /** Reads the mobile bytes counted since the billing baseline into the billing data. */
-    public void refreshBillingData() {
+    /** Starts the billing count afresh: what was counted before is not billed. */
+    public void resetBillingData() {
         Monitor monitor = CoreMediator.getMonitor();
         if (monitor != null) {
-            long bytes = monitor.getBillingTracker().getBytes();
-            keep("billing", bytes);
-            CoreMediator.getInstance().getDataStore().putBilling("mobile", bytes);
+            monitor.getBillingTracker().reset();
+        }
+    }
+
+    /** Adds the mobile bytes of the count that the billing tracker's last reset ended to the billing reading. */
+    public synchronized void refreshBillingData() {
+        Monitor monitor = CoreMediator.getMonitor();
+        if (monitor != null) {
+            Long billed = (Long) dataStore.get("billing");
+            dataStore.put("billing", (billed != null ? billed : 0L) + monitor.getBillingTracker().getBytes());
         }
     }
 
     public void refreshMetaData() {
-        keep("meta", Build.MANUFACTURER + "|" + Build.MODEL + "|" + Build.VERSION.RELEASE + "|" + Build.VERSION.SDK_INT);
+        dataStore.put("meta", Build.MANUFACTURER + "|" + Build.MODEL + "|" + Build.VERSION.RELEASE + "|" + Build.VERSION.SDK_INT);
     }
 }

@@ -1,57 +1,96 @@
 package com.tm.monitor;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.tm.util.DataHelper;
+import com.tm.config.Config;
+import com.tm.p.prefs.ConfigGate;
+import com.tm.tasks.BackgroundExecutor;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTrafficStats;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataRefresherTest {
 
-    private static DataHelper refresh(boolean force) {
-        DataHelper helper = new DataHelper(RuntimeEnvironment.getApplication());
-        new DataRefresher(CoreMediator.getMonitor(), helper).refresh(force);
-        return helper;
+    private static CoreMediator start(String intervals) throws Exception {
+        return CoreMediator.start(RuntimeEnvironment.getApplication(), new JSONObject("{\"intervals\":" + intervals + "}"));
+    }
+
+    private static Map<String, Long> stamps() {
+        Map<String, Long> stamps = new HashMap<>();
+        for (String kind : Config.KINDS) {
+            stamps.put(kind, ConfigGate.getLastUpdate(kind));
+        }
+        return stamps;
     }
 
     @Test
-    public void regularRefreshTakesTheDueKindsOnceAndStampsTheGate() throws Exception {
-        CoreMediator.start(RuntimeEnvironment.getApplication(),
-                new JSONObject("{\"intervals\":{\"network\":60000,\"meta\":60000}}"));
-        assertTrue(CoreMediator.getConfig().isNetworkDue());
+    public void billingIsTheMobileBytesOfThePeriodAsOfTheLastWifiPassAndAForcedRefreshLeavesIt() throws Exception {
+        CoreMediator core = start("{\"billing\":60000,\"wifi\":300,\"meta\":60000}");
+        DataStore store = core.getDataStore();
+        assertNotNull(store.get("network"));
+        ShadowTrafficStats.setMobileRxBytes(1000);
+        core.refresh();
+        assertEquals(0L, store.get("billing"));
 
-        DataHelper first = refresh(false);
-        assertNotNull(first.getLatest("network"));
-        assertNotNull(first.getLatest("meta"));
-        assertNull(first.getLatest("counters"));
-        assertNull(first.getLatest("sensors"));
-        assertFalse(CoreMediator.getConfig().isNetworkDue());
+        ShadowTrafficStats.setMobileRxBytes(1650);
+        Thread.sleep(350);
+        core.refresh();
+        assertEquals(650L, store.get("billing"));
 
-        DataHelper second = refresh(false);
-        assertNull(second.getLatest("network"));
-        assertNull(second.getLatest("meta"));
+        Object meta = store.get("meta");
+        Map<String, Long> stamps = stamps();
+        ShadowTrafficStats.setMobileRxBytes(1750);
+        Thread.sleep(350);
+        core.requestRefresh();
+        CountDownLatch done = new CountDownLatch(1);
+        BackgroundExecutor.getInstance().execute(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals(650L, store.get("billing"));
+        assertSame(meta, store.get("meta"));
+        assertEquals(stamps, stamps());
+
+        core.refresh();
+        assertEquals(750L, store.get("billing"));
     }
 
     @Test
-    public void forcedRefreshTakesTheMainKindsAndLeavesTheGate() throws Exception {
-        CoreMediator.start(RuntimeEnvironment.getApplication(),
-                new JSONObject("{\"intervals\":{\"network\":60000,\"meta\":60000,\"billing\":60000}}"));
+    public void aBillingPassStampsOnlyWhatItRefreshedAndTheNextPassTheRest() throws Exception {
+        CoreMediator core = start("{\"counters\":500,\"billing\":500,\"network\":60000,\"location\":60000,"
+                + "\"meta\":60000,\"wifi\":60000}");
+        DataStore store = core.getDataStore();
+        core.refresh();
+        Map<String, Long> first = stamps();
+        Thread.sleep(550);
+        store.put("network", null);
+        core.refresh();
+        Map<String, Long> billingPass = stamps();
+        for (String kind : new String[]{"counters", "billing", "meta", "wifi"}) {
+            assertNotEquals(kind, first.get(kind), billingPass.get(kind));
+        }
+        assertNull(store.get("network"));
+        assertEquals(0L, (long) billingPass.get("network"));
+        assertEquals(0L, (long) billingPass.get("location"));
 
-        DataHelper helper = refresh(true);
-        assertNotNull(helper.getLatest("network"));
-        assertNotNull(helper.getLatest("counters"));
-        assertNotNull(helper.getLatest("sensors"));
-        assertNotNull(helper.getLatest("settings"));
-        assertNull(helper.getLatest("meta"));
-        assertNull(helper.getLatest("billing"));
-        assertTrue(CoreMediator.getConfig().isNetworkDue());
+        core.refresh();
+        assertNotNull(store.get("network"));
+        Map<String, Long> next = stamps();
+        assertTrue(next.get("network") > 0 && next.get("location") > 0);
+        core.refresh();
+        assertEquals(next, stamps());
     }
 }

@@ -12,13 +12,11 @@ object ConfigGate : PrefsBase() {
     @JvmStatic
     fun isEnabled(): Boolean = getInt("KEY_CONFIG_ENABLED", 0) == 1
 
-    /** Stores the enabled flag and stamps now for every kind the config reports due. */
+    /** Stores the enabled flag and stamps now for every kind the config answered due since the last update. */
     @JvmStatic
     fun update(config: Config) {
         val now = TimeUtils.now()
-        for (kind in Config.KINDS) {
-            if (config.isDue(kind)) putLong("KEY_LAST_UPDATE_$kind", now)
-        }
+        for (kind in config.takeAnsweredDue()) putLong("KEY_LAST_UPDATE_$kind", now)
         putInt("KEY_CONFIG_ENABLED", if (config.isEnabled()) 1 else 0)
     }
 
