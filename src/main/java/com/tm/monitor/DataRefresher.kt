@@ -88,14 +88,13 @@ class DataRefresher(private val target: Monitor?, private val dataHelper: DataHe
 	}
 
 	private fun refreshWifi() {
+		target?.wifiScanner?.session?.finish()
 		target?.billingTracker?.reset()
 
 		dataHelper.refreshBillingData()
 	}
 
 	private fun refreshMeta() {
-		target?.wifiScanner?.session?.finish()
-
 		dataHelper.refreshMetaData()
 	}
 }

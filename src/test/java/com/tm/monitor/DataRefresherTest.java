@@ -38,6 +38,14 @@ public class DataRefresherTest {
         return stamps;
     }
 
+    private static int wifiScans() {
+        int scans = 0;
+        for (TrafficStorage.Entry entry : CoreMediator.getTrafficStorage().getEntries()) {
+            scans += entry.name.equals("wifi") ? 1 : 0;
+        }
+        return scans;
+    }
+
     @Test
     public void billingIsTheMobileBytesOfThePeriodAsOfTheLastWifiPassAndAForcedRefreshLeavesIt() throws Exception {
         CoreMediator core = start("{\"billing\":60000,\"wifi\":300,\"meta\":60000}");
@@ -46,11 +54,13 @@ public class DataRefresherTest {
         ShadowTrafficStats.setMobileRxBytes(1000);
         core.refresh();
         assertEquals(0L, store.get("billing"));
+        int scans = wifiScans();
 
         ShadowTrafficStats.setMobileRxBytes(1650);
         Thread.sleep(350);
         core.refresh();
         assertEquals(650L, store.get("billing"));
+        assertEquals(scans + 1, wifiScans());
 
         Object meta = store.get("meta");
         Map<String, Long> stamps = stamps();
@@ -66,6 +76,14 @@ public class DataRefresherTest {
 
         core.refresh();
         assertEquals(750L, store.get("billing"));
+    }
+
+    @Test
+    public void aMetaPassLeavesTheWifiScanSession() throws Exception {
+        CoreMediator core = start("{\"meta\":60000}");
+        core.refresh();
+        assertNotNull(core.getDataStore().get("meta"));
+        assertEquals(0, wifiScans());
     }
 
     @Test

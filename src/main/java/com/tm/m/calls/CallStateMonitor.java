@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -117,8 +118,9 @@ public class CallStateMonitor
 	/**
 	 * Ended calls, keyed by the TimeUtils.now() value taken when the call went idle.
 	 * checkPendingCalls measures its 1 s and 60 s thresholds from this key.
+	 * Telephony callbacks and the background checks use it at the same time.
 	 */
-	private TreeMap<Long, CallSession> pendingCalls = new TreeMap<Long, CallSession>();
+	private ConcurrentSkipListMap<Long, CallSession> pendingCalls = new ConcurrentSkipListMap<Long, CallSession>();
 	/**
 	 * Filled by checkPendingCalls and flushCall, then emptied by drainFinishedCalls under
 	 * finishedLock.
@@ -276,8 +278,7 @@ public class CallStateMonitor
 					}
 				}
 			}
-			// Keys are removed after the loop. Removing them while iterating keySet would throw
-			// ConcurrentModificationException.
+			// Keys are removed after the loop.
 			for (Long long0 : remove) {
 				if (this.pendingCalls.containsKey(long0)) {
 					this.pendingCalls.remove(long0);
@@ -603,7 +604,7 @@ public class CallStateMonitor
 				return;// other subscription
 			}
 			// Kept so finishCall can store it as the post-call end value.
-			this.networkType = state.getState();
+			this.networkType = this.radioInfo.getConfig().getNetworkType(TelephonyManager.NETWORK_TYPE_UNKNOWN);
 			for (Long key : this.pendingCalls.keySet()) {
 				CallSession tmpSession = this.pendingCalls.get(key);
 				if (tmpSession.getPhase() == CallPhase.POSTCALL) {

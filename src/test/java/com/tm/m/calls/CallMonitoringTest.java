@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.telephony.ServiceState;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
@@ -137,6 +138,18 @@ public class CallMonitoringTest {
 		List<String> redials = logs("TMEvent", "REDIALING");
 		assertEquals(1, redials.size());
 		assertTrue(redials.get(0), redials.get(0).matches("TMEvent\\{REDIALING_EVENT\\{CALL_DUR=0,CALL_TIMESPAN=[1-9]\\d*}}"));
+	}
+
+	@Test
+	public void aServiceStateChangeKeepsTheNetworkTypeOfTheCallPhases() throws Exception {
+		start();
+		phone.setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+		phone.setServiceState(new ServiceState());
+		phone.setCallState(TelephonyManager.CALL_STATE_RINGING, NUMBER);
+		hangUp();
+		String session = awaitSessions(1).get(0);
+		// The pre- and post-call records both hold the phone's network type, not a service state.
+		assertTrue(session, session.contains("STs{13}") && !session.replace("STs{13}", "").contains("STs{"));
 	}
 
 	private static GsmCellLocation cell(int lac, int cid) {
