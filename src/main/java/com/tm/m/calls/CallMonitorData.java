@@ -25,7 +25,7 @@ public class CallMonitorData {
 			return null;
 		}
 		CallSample sample = new CallSample(timestamp, now);
-		this.samples.put(Long.valueOf(timestamp), sample);
+		this.samples.put(timestamp, sample);
 		while (this.samples.size() > MAX_SAMPLES) {
 			this.samples.pollFirstEntry();
 		}

@@ -152,7 +152,7 @@ public class CallRecord {
 			if (cellTimes.size() > 0) {
 				builder.append("CCT{");
 				for (Long cellTime : cellTimes) {
-					builder.append(DateUtils.formatTime(cellTime.longValue()));
+					builder.append(DateUtils.formatTime(cellTime));
 					builder.append("|");
 				}
 				builder.append("}");

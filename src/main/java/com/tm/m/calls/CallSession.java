@@ -121,12 +121,12 @@ public class CallSession {
 	}
 
 	/** Seconds since the previous call began; -1 without one. */
-	public int getDuration() {
+	public int getTimespanToPrevious() {
 		return this.previousTimestamp < 0 ? -1 : (int) ((this.timestamp - this.previousTimestamp) / 1000);
 	}
 
 	/** This call's in-call seconds; 0 when it was never answered. */
-	public int getSignal() {
+	public int getCallDuration() {
 		return this.inCall != null ? this.inCall.getDurationSec() : 0;
 	}
 
@@ -195,7 +195,7 @@ public class CallSession {
 		if (this.cellInfo == null) {
 			return;
 		}
-		builder.append("prev{").append(this.previousId).append('|').append(getDuration()).append("}dur{").append(getSignal()).append('}');
+		builder.append("prev{").append(this.previousId).append('|').append(getTimespanToPrevious()).append("}dur{").append(getCallDuration()).append('}');
 		if (this.samples != null) {
 			for (CallSample sample : this.samples.values()) {
 				if (sample != this.lastSample) {

@@ -96,16 +96,16 @@ public class CallStateMonitor
 		CALL_STATE_OFFHOOK,
 	}
 
-	private final RecordingBuffer recorder;
+	private final RecordingBuffer recordingBuffer;
 
 	private final CallMonitorData callMonitorData;
-	private final DeviceStats deviceInfo;
+	private final DeviceStats deviceStats;
 	private final Monitor monitor;
 	private final CoreMediator controller;
 	private int lastState;
 	private final RadioInfo radioInfo;
 	private int networkType;
-	private LocationClassifier networkState;
+	private LocationClassifier locationClassifier;
 	private final String tag;
 	private final Object finishedLock = new Object();
 	private final Object cellLock = new Object();
@@ -130,7 +130,7 @@ public class CallStateMonitor
 	private CellLocation cellLocation = null;
 	private String lastSessionId = null;
 	private long lastTimestamp = -1;
-	private int lastRxBytes = 0;
+	private int lastCallDuration = 0;
 
 	/**
 	 * Creates a new call monitor.
@@ -141,24 +141,24 @@ public class CallStateMonitor
 	 *            radio the initial network type is read from
 	 * @param monitor
 	 *            Monitor to call in case of immediate flush
-	 * @param info
+	 * @param deviceStats
 	 *            Device information object
-	 * @param connectivityTracker
+	 * @param locationClassifier
 	 *            classifies the location type of new calls
 	 */
-	public CallStateMonitor(CoreMediator controller, RadioInfo radioInfo, Monitor monitor, DeviceStats info, LocationClassifier connectivityTracker) {
+	public CallStateMonitor(CoreMediator controller, RadioInfo radioInfo, Monitor monitor, DeviceStats deviceStats, LocationClassifier locationClassifier) {
 		this.controller = controller;
 		this.lastState = TelephonyManager.CALL_STATE_IDLE;
 		this.radioInfo = radioInfo;
 		this.networkType = radioInfo.getConfig().getNetworkType(TelephonyManager.NETWORK_TYPE_UNKNOWN);
 		this.monitor = monitor;
-		this.deviceInfo = info;
-		this.networkState = connectivityTracker;
+		this.deviceStats = deviceStats;
+		this.locationClassifier = locationClassifier;
 		// Values carried over from the previous call so the first call after construction can
 		// still be linked to it in persistCall.
 		lastTimestamp = ConfigGate.getLastTimestamp();
 		lastSessionId = ConfigGate.getLastSessionId();
-		lastRxBytes = ConfigGate.getLastSignal();
+		lastCallDuration = ConfigGate.getLastCallDuration();
 		this.tag = "v{13}";
 		// Registration
 		ListenerRegistry registry = this.controller.getListenerRegistry();
@@ -166,7 +166,7 @@ public class CallStateMonitor
 		registry.register((SignalListener) this);
 		registry.register((CellLocationListener) this);
 		registry.register((CallStateListener) this);
-		this.recorder = new RecordingBuffer();
+		this.recordingBuffer = new RecordingBuffer();
 		this.callMonitorData = new CallMonitorData();
 		// Runs once in the background: any samples already collected are turned into a session,
 		// then the RIL buffer is emptied.
@@ -176,7 +176,7 @@ public class CallStateMonitor
 
 	private void onTimer() {
 		flushCall();
-		this.recorder.clear();
+		this.recordingBuffer.clear();
 	}
 
 	/**
@@ -231,7 +231,7 @@ public class CallStateMonitor
 				if (key == null) {
 					continue;
 				}
-				long timeFromCall = now - key.longValue();
+				long timeFromCall = now - key;
 				// Math.abs lets the threshold trigger even when the stored key lies ahead of the
 				// current time.
 				if (Math.abs(timeFromCall) >= 1000) {// one second after the call ended
@@ -243,15 +243,15 @@ public class CallStateMonitor
 					// location. A start time of -1 also skips it, and the key is tried again on
 					// the next pass.
 					if (tmpSession.getCellInfo() == null && tmpSession.getLocation() == null) {
-						long startRxBytes = tmpSession.getStartTime();
-						if (startRxBytes == -1) {
+						long startTime = tmpSession.getStartTime();
+						if (startTime == -1) {
 							continue;
 						}
-						long startTxBytes = tmpSession.getTimestamp();
-						long duration = tmpSession.getElapsed(key.longValue());
+						long timestamp = tmpSession.getTimestamp();
+						long duration = tmpSession.getElapsed(key);
 						// Argument order follows persistCall(session, timestamp, duration,
 						// currentTime).
-						persistCall(tmpSession, startRxBytes, duration, startTxBytes);
+						persistCall(tmpSession, startTime, duration, timestamp);
 						if (this.finishedCalls != null) {
 							this.finishedCalls.add(tmpSession);
 						}
@@ -279,9 +279,9 @@ public class CallStateMonitor
 				}
 			}
 			// Keys are removed after the loop.
-			for (Long long0 : remove) {
-				if (this.pendingCalls.containsKey(long0)) {
-					this.pendingCalls.remove(long0);
+			for (Long key : remove) {
+				if (this.pendingCalls.containsKey(key)) {
+					this.pendingCalls.remove(key);
 				}
 			}
 		}
@@ -364,22 +364,22 @@ public class CallStateMonitor
 		}
 		session.setLastSample(sample);
 		session.setSamples(this.callMonitorData.getSamples());
-		String rilData = this.recorder.getData();
+		String rilData = this.recordingBuffer.getData();
 		if (rilData != null) {
 			// NO_WRAP keeps the encoded RIL data on one line. getBytes uses the platform default
 			// charset.
 			session.setRilData(Base64.encodeToString(rilData.getBytes(), Base64.NO_WRAP));
 		}
-		RilTimings timings = this.recorder.snapshot(timestamp, duration);
+		RilTimings timings = this.recordingBuffer.snapshot(timestamp, duration);
 		session.setRilTimings(timings);
 		session.setPrevious(this.lastSessionId, this.lastTimestamp);
 		this.lastSessionId = session.getSessionId();
 		this.lastTimestamp = session.getTimestamp();
-		reportRedialing(this.lastRxBytes, session.getDuration());
-		this.lastRxBytes = session.getSignal();
+		reportRedialing(this.lastCallDuration, session.getTimespanToPrevious());
+		this.lastCallDuration = session.getCallDuration();
 		// Persisted so the value is still available to the next call after this monitor is
 		// recreated.
-		ConfigGate.saveLastSignal(this.lastRxBytes);
+		ConfigGate.saveLastCallDuration(this.lastCallDuration);
 		ConfigGate.saveLastCall(this.lastSessionId, this.lastTimestamp);
 		reportRilEvents(timings);
 	}
@@ -405,15 +405,15 @@ public class CallStateMonitor
 	/**
 	 * When a call state changes we record the delta.
 	 * 
-	 * @param CallState
+	 * @param callState
 	 *            CALL_STATE_IDLE, CALL_STATE_RINGING, CALL_STATE_OFFHOOK
 	 * @param phoneNumber
 	 * @param subId
 	 */
 	@Override
-	public void onCallStateChanged(int CallState, String phoneNumber, int subId) {
+	public void onCallStateChanged(int callState, String phoneNumber, int subId) {
 		try {
-			LocationClassifier.LocationType locationType = this.networkState.getType();
+			LocationClassifier.LocationType locationType = this.locationClassifier.getType();
 			if (this.currentCall.getPhase() == CallPhase.UNKNOWN) {
 				this.currentCall = new CallSession(locationType);
 				if (phoneNumber != null && phoneNumber.length() > 0) {
@@ -426,37 +426,37 @@ public class CallStateMonitor
 			// Both idle and ringing lead into the in-call phase. Only the idle start (no ringing
 			// before) updates post-call cell times here, because the ringing branch already did
 			// it. Repeated OFFHOOK callbacks match no branch once lastState is OFFHOOK.
-			if ((this.lastState == TelephonyManager.CALL_STATE_IDLE && CallState == TelephonyManager.CALL_STATE_OFFHOOK) || (this.lastState == TelephonyManager.CALL_STATE_RINGING && CallState == TelephonyManager.CALL_STATE_OFFHOOK)) {
+			if ((this.lastState == TelephonyManager.CALL_STATE_IDLE && callState == TelephonyManager.CALL_STATE_OFFHOOK) || (this.lastState == TelephonyManager.CALL_STATE_RINGING && callState == TelephonyManager.CALL_STATE_OFFHOOK)) {
 				// (… -> Offhook) active call started
-				notifyCallState(CallState);
+				notifyCallState(callState);
 				if (this.lastState == TelephonyManager.CALL_STATE_IDLE) {
 					updatePostCalls();
 				}
-				this.lastState = CallState;
+				this.lastState = callState;
 				// ignore repeating callback
 				if (this.currentCall.getInCall() == null) {
 					startPhase(CallPhase.INCALL, phoneNumber, subId);
 				}
-			} else if (this.lastState == TelephonyManager.CALL_STATE_IDLE && CallState == TelephonyManager.CALL_STATE_RINGING) {
+			} else if (this.lastState == TelephonyManager.CALL_STATE_IDLE && callState == TelephonyManager.CALL_STATE_RINGING) {
 				// ringing: pre-call phase
-				this.lastState = CallState;
+				this.lastState = callState;
 				// it should be only one
 				if (this.currentCall.getPreCall() == null) {
 					startPhase(CallPhase.PRECALL, phoneNumber, subId);
 				}
 				updatePostCalls();
-			} else if (this.lastState == TelephonyManager.CALL_STATE_OFFHOOK && CallState == TelephonyManager.CALL_STATE_RINGING) {
-				this.lastState = CallState;
+			} else if (this.lastState == TelephonyManager.CALL_STATE_OFFHOOK && callState == TelephonyManager.CALL_STATE_RINGING) {
+				this.lastState = callState;
 				long now = TimeUtils.now();
 				long duration = this.currentCall.getElapsed(now);
 				if (this.currentCall.getPhase() == CallPhase.INCALL) {
-					this.currentCall.getInCall().addCellTime(Long.valueOf(duration));
+					this.currentCall.getInCall().addCellTime(duration);
 				}
 				updatePostCalls();
-			} else if ((this.lastState == TelephonyManager.CALL_STATE_OFFHOOK && CallState == TelephonyManager.CALL_STATE_IDLE) || (this.lastState == TelephonyManager.CALL_STATE_RINGING && CallState == TelephonyManager.CALL_STATE_IDLE)) {
+			} else if ((this.lastState == TelephonyManager.CALL_STATE_OFFHOOK && callState == TelephonyManager.CALL_STATE_IDLE) || (this.lastState == TelephonyManager.CALL_STATE_RINGING && callState == TelephonyManager.CALL_STATE_IDLE)) {
 				// (… -> Idle) call ended
-				notifyCallState(CallState);
-				this.lastState = CallState;
+				notifyCallState(callState);
+				this.lastState = callState;
 				// it should be only one
 				if (this.currentCall.getPostCall() == null) {
 					// The post-call phase must start before currentCall is replaced, because
@@ -466,14 +466,14 @@ public class CallStateMonitor
 				long now = TimeUtils.now();
 				// The session is handed to pendingCalls before currentCall is replaced. The two
 				// scheduled checks match the 1 s and 60 s thresholds in checkPendingCalls.
-				this.pendingCalls.put(Long.valueOf(now), this.currentCall);
+				this.pendingCalls.put(now, this.currentCall);
 				logCall(this.currentCall);
 				BackgroundExecutor.getInstance().schedule(this::checkPendingCalls, 1, TimeUnit.SECONDS);
 				this.currentCall = new CallSession(locationType);
 				BackgroundExecutor.getInstance().schedule(this::checkPendingCalls, 60, TimeUnit.SECONDS);
 			}
 			// Runs for every state, including transitions that matched no branch above.
-			scheduleDataState(CallState);
+			scheduleDataState(callState);
 		} catch (Exception e) {
 			CoreMediator.logException(e);
 		}
@@ -483,10 +483,10 @@ public class CallStateMonitor
 	 * Idle uses the periodic interval; ringing and off-hook use the scan interval. Each applies
 	 * only when its setting is enabled.
 	 */
-	private void scheduleDataState(int CallState) {
+	private void scheduleDataState(int callState) {
 		try {
 			Settings settings = CoreMediator.getSettings();
-			switch (CallState) {
+			switch (callState) {
 				case TelephonyManager.CALL_STATE_IDLE : {// periodic checks
 					if (settings.isPeriodicEnabled()) {
 						controller.requestUpdate(settings.getPeriodicInterval());
@@ -518,7 +518,7 @@ public class CallStateMonitor
 			if (tmpSession.getPhase() == CallPhase.POSTCALL) {
 				long now = tmpSession.getElapsed(TimeUtils.now());
 				if (tmpSession.getPostCall() != null) {
-					tmpSession.getPostCall().addCellTime(Long.valueOf(now));
+					tmpSession.getPostCall().addCellTime(now);
 				}
 			}
 		}
@@ -684,7 +684,7 @@ public class CallStateMonitor
 		SignalSample signal = createSample(subId);
 		long rxBytes = TrafficStats.getMobileRxBytes();
 		long txBytes = TrafficStats.getMobileTxBytes();
-		int devNetworkType = this.deviceInfo.getSignalType();
+		int devNetworkType = this.deviceStats.getSignalType();
 		NetworkLocation networkLocation;
 		switch (phase) {
 			case PRECALL : {
@@ -703,7 +703,7 @@ public class CallStateMonitor
 				networkLocation = LocationFactory.create(LocationFactory.LocationStage.PRE, TimeUtils.getTimestamp(), this.cellLocation, CoreMediator.getNetworkState());
 				this.currentCall.getInCall().setStartLocation(networkLocation);
 				this.currentCall.getInCall().getServiceStates().add(this.cellLocation);
-				controller.getListenerRegistry().register((CallPhaseListener) (CallStateMonitor) this);
+				controller.getListenerRegistry().register((CallPhaseListener) this);
 				break;
 			}
 			case POSTCALL : {
@@ -757,7 +757,7 @@ public class CallStateMonitor
 			return;
 		}
 		StringBuilder builder = new StringBuilder();
-		tmpSession.appendTo(builder, this.recorder.getSessionKey());
+		tmpSession.appendTo(builder, this.recordingBuffer.getSessionKey());
 		this.controller.writeLog(getName(), builder.toString());
 	}
 
@@ -766,7 +766,7 @@ public class CallStateMonitor
 			return;
 		}
 		StringBuilder builder = new StringBuilder();
-		recorder.appendTo(builder, duration);
+		recordingBuffer.appendTo(builder, duration);
 		tmpSession.appendTo(builder);
 		controller.writeLog(getName(), builder.toString());
 	}
@@ -815,11 +815,11 @@ public class CallStateMonitor
 	}
 
 	/**
-	 * CallState must be 0 to 2. Any other value throws ArrayIndexOutOfBoundsException, which the
+	 * callState must be 0 to 2. Any other value throws ArrayIndexOutOfBoundsException, which the
 	 * caller's catch logs.
 	 */
-	private void notifyCallState(int CallState) {
-		CallStateType stateType = CallStateType.values()[CallState];
+	private void notifyCallState(int callState) {
+		CallStateType stateType = CallStateType.values()[callState];
 		Monitor monitor = CoreMediator.getMonitor();
 		if (monitor == null || monitor.getRecorder() == null) {
 			return;
@@ -852,11 +852,11 @@ public class CallStateMonitor
 		EnvironmentSnapshot snapshot = EnvironmentSnapshots.capture();
 
 		if (connectTime != null) {
-			RecorderEvent connectEvent = new RecorderEvent(RecorderEvent.Type.CALL_RIL_CONNECT, connectTime.longValue(), snapshot);
+			RecorderEvent connectEvent = new RecorderEvent(RecorderEvent.Type.CALL_RIL_CONNECT, connectTime, snapshot);
 			recorder.record(connectEvent);
 		}
 		if (alertTime != null) {
-			RecorderEvent alertEvent = new RecorderEvent(RecorderEvent.Type.CALL_RIL_ALERT, alertTime.longValue(), snapshot);
+			RecorderEvent alertEvent = new RecorderEvent(RecorderEvent.Type.CALL_RIL_ALERT, alertTime, snapshot);
 			recorder.record(alertEvent);
 		}
 	}
@@ -865,13 +865,13 @@ public class CallStateMonitor
 	 * Recording is switched off before the collected samples are appended.
 	 */
 	public void appendTo(StringBuilder builder) {
-		this.recorder.getData();
-		this.recorder.appendTo(builder, TimeUtils.getTimestamp());
+		this.recordingBuffer.getData();
+		this.recordingBuffer.appendTo(builder, TimeUtils.getTimestamp());
 		this.callMonitorData.setRecording(false);
 		this.callMonitorData.appendTo(builder, null);
 	}
 
 	public void stopRecording() {
-		this.recorder.clear();
+		this.recordingBuffer.clear();
 	}
 }

@@ -36,10 +36,10 @@ object ConfigGate : PrefsBase() {
     fun getLastSessionId(): String? = getString("KEY_LAST_SESSION_ID", null)
 
     @JvmStatic
-    fun getLastSignal(): Int = getInt("KEY_LAST_SIGNAL", 0)
+    fun getLastCallDuration(): Int = getInt("KEY_LAST_SIGNAL", 0)
 
     @JvmStatic
-    fun saveLastSignal(signal: Int) = putInt("KEY_LAST_SIGNAL", signal)
+    fun saveLastCallDuration(duration: Int) = putInt("KEY_LAST_SIGNAL", duration)
 
     /** Keeps the last persisted call's session id and timestamp for the next start. */
     @JvmStatic
