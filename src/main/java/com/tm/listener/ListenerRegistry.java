@@ -71,7 +71,7 @@ public class ListenerRegistry {
     public void listen() {
         TelephonyManager telephony = context.getSystemService(TelephonyManager.class);
         listen(telephony, 0);
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return;
         }
         try {

@@ -1,5 +1,7 @@
 package com.tm.monitor;
 
+import android.os.Build;
+
 import com.tm.autotest.AutoTestInspector;
 import com.tm.m.calls.CallSession;
 import com.tm.m.calls.CallStateMonitor;
@@ -72,7 +74,7 @@ public class Monitor {
      * snapshot.
      */
     public TrafficSource getSummarySource() {
-        if (DeviceInfo.getSdkVersion() >= 23 && NetPerformContext.Permissions.getUsageAccessState()
+        if (DeviceInfo.getSdkVersion() >= Build.VERSION_CODES.M && NetPerformContext.Permissions.getUsageAccessState()
                 == NetPerformContext.Permissions.UsageAccessState.GRANTED) {
             if (dataSource == null) {
                 dataSource = new DataSource();

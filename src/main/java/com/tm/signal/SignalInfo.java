@@ -17,7 +17,7 @@ public class SignalInfo {
     public SignalInfo(SignalStrength signalStrength, CellInfo cellInfo) {
         this.cellInfo = cellInfo;
         CellSignalStrength strength = null;
-        if (signalStrength != null && Build.VERSION.SDK_INT >= 29 && !signalStrength.getCellSignalStrengths().isEmpty()) {
+        if (signalStrength != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !signalStrength.getCellSignalStrengths().isEmpty()) {
             strength = signalStrength.getCellSignalStrengths().get(0);
         }
         this.signal = strength != null ? strength : strengthOf(cellInfo);
@@ -35,7 +35,7 @@ public class SignalInfo {
 
     /** The cell's strength (Android 11 and later; null before, or without a cell). */
     public static CellSignalStrength strengthOf(CellInfo info) {
-        return info != null && Build.VERSION.SDK_INT >= 30 ? info.getCellSignalStrength() : null;
+        return info != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? info.getCellSignalStrength() : null;
     }
 
     /** Technology|dBm|level of a strength, e.g. Lte|-95|3. */

@@ -24,7 +24,7 @@ public final class DeviceInfo {
     /** The radio of the SIM that carries mobile data (slot 0 when that is unknown). */
     public static RadioInfo getActiveRadio() {
         int slot = -1;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             slot = SubscriptionManager.getSlotIndex(SubscriptionManager.getDefaultDataSubscriptionId());
         }
         return new RadioInfo(Math.max(slot, 0));
@@ -49,7 +49,7 @@ public final class DeviceInfo {
     public static TelephonyManager getTelephony(int slot) {
         Context context = CoreMediator.getInstance().getContext();
         TelephonyManager telephony = context.getSystemService(TelephonyManager.class);
-        if (slot < 0 || Build.VERSION.SDK_INT < 24) {
+        if (slot < 0 || Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return telephony;
         }
         try {

@@ -1,6 +1,7 @@
 package com.tm.m.calls;
 
 import android.net.TrafficStats;
+import android.os.Build;
 import android.os.Bundle;
 import android.telephony.CellInfo;
 import android.telephony.ServiceState;
@@ -186,7 +187,7 @@ public class CallStateMonitor
 	private void refreshCells(long timespan) {
 		// SDK 18 and above reads every reported cell. Older versions fall back to the single
 		// active radio signal.
-		if (DeviceInfo.getSdkVersion() >= 18) {
+		if (DeviceInfo.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			List<CellInfo> cellInfo = DeviceInfo.getActiveRadio().getCellInfoList();
 			updateCellInfo(cellInfo);
 		} else {

@@ -42,7 +42,7 @@ public class RadioInfo {
     /** The current signal, with the registered (serving) cell's info. */
     public SignalInfo getSignal() {
         TelephonyManager telephony = DeviceInfo.getTelephony(slot);
-        SignalStrength strength = Build.VERSION.SDK_INT >= 28 ? telephony.getSignalStrength() : null;
+        SignalStrength strength = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? telephony.getSignalStrength() : null;
         CellInfo serving = null;
         for (CellInfo cell : getCellInfoList()) {
             if (cell.isRegistered()) {

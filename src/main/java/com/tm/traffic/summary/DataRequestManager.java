@@ -1,6 +1,7 @@
 package com.tm.traffic.summary;
 
 import android.os.AsyncTask;
+import android.os.Build;
 
 import com.tm.api.RequestHandle;
 import com.tm.ab.timespan.TimeSpan;
@@ -100,7 +101,7 @@ public final class DataRequestManager {
         SummaryTask task;
         // The usage-access task runs only from SDK 23 with usage access granted. Otherwise the
         // cached-stats task is used, and simSlot is ignored.
-        if (DeviceInfo.getSdkVersion() >= 23
+        if (DeviceInfo.getSdkVersion() >= Build.VERSION_CODES.M
                 && NetPerformContext.Permissions.getUsageAccessState() == NetPerformContext.Permissions.UsageAccessState.GRANTED) {
             task = new UsageAccessSummaryTask(listener, from, to, simSlot);
         } else {
