@@ -76,13 +76,13 @@ class TaskManager(private val source: TaskSource) {
     }
 
     private fun filterInactive(taskList: List<TaskConfig>): List<TaskConfig> {
-        val activeList = ArrayList<TaskConfig>()
+        val inactiveList = ArrayList<TaskConfig>()
         for (taskConfig in taskList) {
             if (!taskConfig.isActive) {
-                activeList.add(taskConfig)
+                inactiveList.add(taskConfig)
             }
         }
-        return activeList
+        return inactiveList
     }
 
     fun dispatchTask(taskConfig: TaskConfig) {
@@ -131,10 +131,10 @@ class TaskManager(private val source: TaskSource) {
     fun applyAutoTestTask(autoTestTaskConfig: AutoTestTaskConfig) {
         val autoTestConfig = autoTestTaskConfig.autoTestConfig
         if (autoTestConfig != null) {
-            val coreMediator = CoreMediator.getSettings()
+            val settings = CoreMediator.getSettings()
             // Both the settings flag and ConfigGate must be enabled. A missing monitor or
             // inspector silently skips the config.
-            if (coreMediator.isAutoTestEnabled() && ConfigGate.isEnabled()) {
+            if (settings.isAutoTestEnabled() && ConfigGate.isEnabled()) {
                 val monitor = CoreMediator.getMonitor()
                 if (monitor != null) {
                     val inspector = monitor.getInspector()

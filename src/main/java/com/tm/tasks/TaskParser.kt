@@ -43,7 +43,7 @@ class TaskParser {
     fun parseTask(jsonTask: JSONObject): TaskConfig {
         val typeVal = jsonTask.optString("type", "")
         // A missing or unrecognised "type" maps to Unknown, which is parsed like an event task.
-        return when (TaskConfig.TaskType.fromValue(typeVal)) {
+        return when (TaskType.fromValue(typeVal)) {
             TaskType.ConnectionTestTask -> parseConnectionTestTask(jsonTask)
             TaskType.AutoTestTask -> parseAutoTestTask(jsonTask)
             TaskType.DeleteTask -> parseDeleteTask(jsonTask)
@@ -83,14 +83,14 @@ class TaskParser {
     fun parseEventTask(jsonObject: JSONObject): EventTaskConfig {
         // This is Long arithmetic, so 15 minutes gives 900000 ms and values above 35791 minutes
         // do not overflow.
-        val iTxIntervalMillis = jsonObject.optInt("tx_interval_min") * (1000L * 60)
+        val txIntervalMillis = jsonObject.optInt("tx_interval_min") * (1000L * 60)
         val startTime = jsonObject.optLong("start_long")
         // The Long duration keeps this in Long: start 1000 with 30 minutes gives 1801000. A
         // missing "dur_min" makes the end equal the start.
         val endTime = startTime + jsonObject.optLong("dur_min") * (1000 * 60)
         val rat = jsonObject.optString("rattype")
         val name = jsonObject.optString("name")
-        val taskType = TaskConfig.TaskType
+        val taskType = TaskType
             .fromValue(jsonObject.optString("type"))
         val taskId = jsonObject.optString("id")
 
@@ -105,7 +105,7 @@ class TaskParser {
         val geoFencing = parseLocation(jsonObject)
 
         return EventTaskConfig(jsonObject, taskType, name, taskId, rat,
-            startTime, endTime, iTxIntervalMillis, geoFencing = geoFencing, rule = rule, action = action)
+            startTime, endTime, txIntervalMillis, geoFencing = geoFencing, rule = rule, action = action)
     }
 
     fun parseConnectionTestTask(jsonObject: JSONObject): ConnTestTaskConfig {

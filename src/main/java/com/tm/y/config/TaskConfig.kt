@@ -67,8 +67,7 @@ interface TaskConfig {
          */
         fun schedule(taskConfig: TaskConfig) {
             taskConfig.state = 1
-            val coreLogic: CoreMediator = CoreMediator.getInstance()
-            coreLogic.getTaskManager().scheduleTask(taskConfig)
+            CoreMediator.getInstance().getTaskManager().scheduleTask(taskConfig)
         }
     }
 
