@@ -133,9 +133,9 @@ public final class DataRequestManager {
     }
 
     public DataRequest requestDailyUsage(final int numDays,
-                                         final NetPerformData.RadioAccessTechnology mobileAndWifi,
+                                         final NetPerformData.RadioAccessTechnology technology,
                                          final DailyDataListener listener) {
-        DailyUsageTask task = new DailyUsageTask(numDays, mobileAndWifi, listener);
+        DailyUsageTask task = new DailyUsageTask(numDays, technology, listener);
         // The executor is called directly here, so a RejectedExecutionException reaches the
         // caller.
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -82,8 +82,7 @@ class SummaryCollector {
         long totalTx2 = 0;
 
         UsageRecord overall = null;
-        boolean resultEmpty = result.isEmpty();
-        if (!resultEmpty) {
+        if (!result.isEmpty()) {
             for (UsageRecord usageRecord : result) {
                 if (usageRecord.getType() == 1) {
                     overall = usageRecord;

@@ -37,8 +37,7 @@ public class SummaryTask extends AsyncTask<Object,Void,List<UsageSummary>> {
     public SummaryTask(DataRequestManager.SummaryListener listener, long startTime, long endTime) {
         this.listener = listener;
         // the start time is clamped to the start of the cache
-        startTime = DataRequestManager.clampToCacheStart(startTime);
-        this.startTime = startTime;
+        this.startTime = DataRequestManager.clampToCacheStart(startTime);
         this.endTime = endTime;
     }
 

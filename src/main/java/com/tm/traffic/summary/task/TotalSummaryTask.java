@@ -18,8 +18,7 @@ public class TotalSummaryTask extends BaseSummaryTask {
         this.collector = collector;
         this.listener = listener;
         // the start time is clamped to the start of the cache
-        startTime = DataRequestManager.clampToCacheStart(startTime);
-        this.startTime = startTime;
+        this.startTime = DataRequestManager.clampToCacheStart(startTime);
         this.endTime = endTime;
     }
 
