@@ -18,16 +18,16 @@ abstract class EndpointHandler {
     }
 
     /**
-     * The "status" argument passed on is the response "length" field. On an empty object
-     * httpStatus is -1 and length 0, so no handler reports success.
+     * Passes on the response's "status" and "length" fields. On an empty object httpStatus is -1
+     * and length 0, so no handler reports success.
      */
-    fun checkResponse(ioException: String, serverResponse: JSONObject): Boolean {
+    fun checkResponse(ioError: String, serverResponse: JSONObject): Boolean {
         val httpStatus = getStatus(serverResponse)
-        val status = getLength(serverResponse)
-        return isSuccessful(ioException, httpStatus, status)
+        val length = getLength(serverResponse)
+        return isSuccessful(ioError, httpStatus, length)
     }
 
-    abstract fun isSuccessful(ioException: String, httpStatus: Int, status: Int): Boolean
+    abstract fun isSuccessful(ioError: String, httpStatus: Int, length: Int): Boolean
 
     @Deprecated("Deprecated within the context of PostPlain")
     abstract fun getTaskId(serverResponse: JSONObject): Long

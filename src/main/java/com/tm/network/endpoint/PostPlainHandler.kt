@@ -22,9 +22,9 @@ class PostPlainHandler : EndpointHandler() {
         return super.parseJson(FileUtils.repairJson(serverResponse))
     }
 
-    override fun isSuccessful(ioException: String, httpStatus: Int, status: Int): Boolean {
+    override fun isSuccessful(ioError: String, httpStatus: Int, length: Int): Boolean {
         // Success here needs a status field of 10 or 100, no IO error text and a positive length.
-        return (10 == httpStatus || 100 == httpStatus) && ioException.isEmpty() && status > 0
+        return (10 == httpStatus || 100 == httpStatus) && ioError.isEmpty() && length > 0
     }
 
     // Deprecated within the context of PostPlain

@@ -13,8 +13,8 @@ class UploadDataHandler : EndpointHandler() {
     /**
      * Requires HTTP 200, an empty IO error string and a positive length.
      */
-    override fun isSuccessful(ioException: String, httpStatus: Int, status: Int): Boolean {
-        return httpStatus == 200 && ioException.isEmpty() && status > 0
+    override fun isSuccessful(ioError: String, httpStatus: Int, length: Int): Boolean {
+        return httpStatus == 200 && ioError.isEmpty() && length > 0
     }
 
     /**
