@@ -35,23 +35,23 @@ public class EventUploader implements Uploader {
     private final EventStore store;
     private final IdProvider idProvider;
     private final FailedEventStore failedStore;
-    private final SessionInfo appInfo;
-    private final DeviceStats deviceInfo;
+    private final SessionInfo sessionInfo;
+    private final DeviceStats deviceStats;
     private final LogTag tag;
 
     public EventUploader(ApiClient sender,
                          EventStore store,
                          IdProvider idProvider,
                          FailedEventStore failedStore,
-                         SessionInfo appInfo,
-                         DeviceStats deviceInfo,
+                         SessionInfo sessionInfo,
+                         DeviceStats deviceStats,
                          LogTag tag) {
         this.sender = sender;
         this.store = store;
         this.idProvider = idProvider;
         this.failedStore = failedStore;
-        this.appInfo = appInfo;
-        this.deviceInfo = deviceInfo;
+        this.sessionInfo = sessionInfo;
+        this.deviceStats = deviceStats;
         this.tag = tag;
     }
 
@@ -62,11 +62,11 @@ public class EventUploader implements Uploader {
             "Android " + Build.VERSION.RELEASE,
             Build.VERSION.SDK_INT,
             "1.1.8.29b",
-            Double.toString(this.deviceInfo.getDensity()),
-            this.deviceInfo.getResolution()),
+            Double.toString(this.deviceStats.getDensity()),
+            this.deviceStats.getResolution()),
             new ClientInfo(
-                appInfo.getName(),
-                appInfo.getVersion())));
+                sessionInfo.getName(),
+                sessionInfo.getVersion())));
         // A false result becomes an exception so that upload puts the events back instead of
         // reporting success.
         if (!sent) {
