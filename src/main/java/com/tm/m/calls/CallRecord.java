@@ -28,10 +28,10 @@ public class CallRecord {
 	private NetworkLocation endLocation;
 
 	/**
-	 * signalType fills both startSignal and endSignal, and netType is kept as serviceState. Start
+	 * netType fills both startSignal and endSignal, and devType is kept as serviceState. Start
 	 * and end times stay -1 until set.
 	 */
-	CallRecord(long rxBytes, long txBytes, SignalSample signalSample, int signalType, int netType, int subId) {
+	CallRecord(long rxBytes, long txBytes, SignalSample signalSample, int netType, int devType, int subId) {
 		if (signalSample != null)
 			samples.add(signalSample);
 		this.startTime = -1;
@@ -40,11 +40,11 @@ public class CallRecord {
 		this.endRxBytes = rxBytes;
 		this.startTxBytes = txBytes;
 		this.endTxBytes = txBytes;
-		this.startSignal = signalType;
-		this.endSignal = signalType;
+		this.startSignal = netType;
+		this.endSignal = netType;
 		this.cellTimes = new ArrayList<Long>();
 		this.mrab = false;
-		this.serviceState = netType;
+		this.serviceState = devType;
 		this.sid = subId;
 	}
 
